@@ -1,0 +1,111 @@
+package com.selvilor.fitzap.activity;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.selvilor.fitzap.MyApp;
+import com.selvilor.fitzap.R;
+import com.selvilor.fitzap.event.MainEvent;
+import com.selvilor.fitzap.helper.DBHelper;
+import com.selvilor.fitzap.helper.ProtoHelper;
+import com.selvilor.fitzap.model.ModeInfo;
+import com.selvilor.fitzap.util.ViewAttrUtil;
+import com.telmevel.slideswitch.SlideSwitch;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class BadHabit_bak_Activity extends AppCompatActivity {
+
+    private NumberPicker np_power;
+    private SlideSwitch ss_badhabit;
+    private TextView tv_readme;
+    private ModeInfo mModeInfo = null;
+    private DBHelper mDBHelper = null;
+    private String[] mPowers = null;
+    private String mPower = "3";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bad_habit_bak);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("坏习惯戒除");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        mDBHelper = ((MyApp)getApplication()).getmDBHelper();
+        // Settings are kept under the "badh" mode key, and enableDriver writes back under the same
+        // key.
+        mModeInfo = mDBHelper.getModeInfo("badh");
+        initView();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if(item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void initView() {
+        if(mModeInfo != null && mModeInfo.power != null && !"".equals(mModeInfo.power)) mPower = mModeInfo.power;
+
+        mPowers = getResources().getStringArray(R.array.powerArry);
+        np_power = (NumberPicker)findViewById(R.id.np_power);
+        ViewAttrUtil.setNumberPickerAttr(np_power,20,-1,android.R.color.white);
+        np_power.setMinValue(0);
+        np_power.setMaxValue(mPowers.length-1);
+        np_power.setDisplayedValues(mPowers);
+        // Power N sits at picker index N-1. mPower comes from the saved mode or defaults to "3".
+        np_power.setValue(Integer.parseInt(mPower)-1);
+        np_power.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                mPower = mPowers[newVal].replaceAll("0%","");
+            }
+        });
+
+        String enable = "";
+        if(mModeInfo != null && mModeInfo.enable != null) enable = mModeInfo.enable;
+        ss_badhabit = (SlideSwitch)findViewById(R.id.ss_badhabit);
+        ss_badhabit.setShapeType(2);
+        // Only the exact string "on" shows the switch as on; null or any other value shows it off.
+        ss_badhabit.setState("on".equals(enable));
+        ss_badhabit.setSlideListener(new SlideSwitch.SlideListener() {
+            @Override
+            public void open() {
+                // mPower is read when the switch opens. Changing the picker while it is already on
+                // sends nothing until the switch is toggled again.
+                enableDriver(mPower);
+            }
+            @Override
+            public void close() {
+                // Closing stores and sends an empty power string instead of the selected one.
+                enableDriver("");
+            }
+        });
+
+        StringBuffer stringBuffer = new StringBuffer("");
+        stringBuffer.append("");
+        String content = stringBuffer.toString();
+        tv_readme = (TextView)findViewById(R.id.tv_badhabit_readme);
+        tv_readme.setText(content);
+    }
+
+
+
+    /**
+     * The mode is saved before posting, so the stored state matches the last command sent.
+     */
+    private void enableDriver(String power) {
+        ModeInfo info = new ModeInfo("badh",power);
+        mDBHelper.setModeInfo(info);
+
+        EventBus.getDefault().post(new MainEvent("command",ProtoHelper.modeStr(info)));
+    }
+}
