@@ -446,7 +446,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		if(null == mode || "".equals(mode)|| null == db)
 			return null;
 		
-		// Short and long names are both accepted, and "badhabit" is looked up as "badh".
+		// Short and long names are both accepted: "badhabit" is looked up as "badh" and "mindful"
+		// as "mindf", the names ModeInfo stores.
 		if(!"badh".equals(mode) && !"badhabit".equals(mode) && !"mindf".equals(mode) 
 			&& !"mindful".equals(mode) && !"driver".equals(mode))
 			return null;
@@ -454,7 +455,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if("badhabit".equals(mode))
 			mode = "badh";
 		else if("mindful".equals(mode))
-			mode = "mindful";
+			mode = "mindf";
 		
 		Cursor cur = db.query("t_mode", new String[]{"mode", "enable", "power"}, "macaddr=? and mode=?", 
 				new String[]{mMacAddr, mode}, null, null, null);
