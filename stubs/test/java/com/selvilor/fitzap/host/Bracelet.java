@@ -80,7 +80,7 @@ public class Bracelet {
         shadow.allowCharacteristicNotification(charact);
         gatt = newGatt;
         app = shadow.getGattCallback();
-        shadow.setGattCallback(new Relay(app));
+        shadow.setGattCallback(new Relay());
         handler.postDelayed(() -> shadow.notifyConnection(address), 50);
     }
 
@@ -106,30 +106,25 @@ public class Bracelet {
 
     /** Passes the stack's callbacks on to the app and answers what the app writes. */
     private class Relay extends BluetoothGattCallback {
-        private final BluetoothGattCallback to;
-
-        Relay(BluetoothGattCallback to) {
-            this.to = to;
-        }
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            to.onConnectionStateChange(g, status, newState);
+            app.onConnectionStateChange(g, status, newState);
         }
 
         @Override
         public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            to.onMtuChanged(g, mtu, status);
+            app.onMtuChanged(g, mtu, status);
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            to.onServicesDiscovered(g, status);
+            app.onServicesDiscovered(g, status);
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            to.onCharacteristicWrite(g, c, status);
+            app.onCharacteristicWrite(g, c, status);
             String command = new String(c.getValue());
             received.add(command);
             handler.postDelayed(() -> sendNotification(answer(command)), 20);
