@@ -99,6 +99,7 @@ public class FunctionScreensTest {
         Ui.pick(random, R.id.np_power, 1);
         ((CheckBox) random.findViewById(R.id.cbx_random)).setChecked(true);
         apply(random);
+        assertTrue(random.isFinishing());
         assertEquals(Arrays.asList("randomon", "rantimes=20h=00m=10p=02"), sent());
 
         Activity again = open("放电频率");
@@ -109,6 +110,7 @@ public class FunctionScreensTest {
 
         Ui.pick(again, R.id.np_minute, 0);
         apply(again);
+        assertFalse(again.isFinishing());
         assertTrue(sent().isEmpty());
         assertEquals("时间长度（按秒算）小于放电次数，无效，请重新设置", ShadowToast.getTextOfLatestToast());
     }

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
@@ -21,15 +22,19 @@ import android.widget.TextView;
 
 import com.selvilor.fitzap.activity.ConnActivity;
 import com.selvilor.fitzap.activity.MainActivity;
+import com.selvilor.fitzap.event.MainEvent;
 import com.selvilor.fitzap.host.Bracelet;
 import com.selvilor.fitzap.host.Phone;
 import com.selvilor.fitzap.model.TimerInfo;
 import com.selvilor.fitzap.util.DeviceUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -101,6 +106,7 @@ public class MainScreenTest {
         assertEquals(3, first.received.size());
 
         Ui.select(main, R.id.action_conn);
+        Phone.idle(100);
         assertEquals("连接", Ui.menu(main).findItem(R.id.action_conn).getTitle());
         Ui.tapTile(main, "电击");
         Phone.idle(100);
@@ -121,6 +127,38 @@ public class MainScreenTest {
         assertEquals(3, first.received.size());
         assertEquals(3, second.received.size());
         assertEquals("断开", Ui.menu(main).findItem(R.id.action_conn).getTitle());
+
+        // a pick posted while connected, as ConnActivity's list posts it, moves the link
+        EventBus.getDefault().post(new MainEvent("connect", first.address));
+        Phone.idle(2000);
+        assertEquals(6, first.received.size());
+        Ui.tapTile(main, "设置");
+        assertNotNull(Phone.next());
+    }
+
+    @Test
+    public void aFailedConnectionIsClosedAndTriedAgain() {
+        Bracelet bracelet = new Bracelet("DIAN-JI18", "C0:FF:EE:00:00:01");
+        bracelet.refusals = 1;
+        Phone.setUp(true, true);
+        Phone.launch();
+        Phone.idle(2000);
+
+        assertEquals(3, bracelet.received.size());
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(bracelet.address)).getBluetoothGatts();
+        assertEquals(2, gatts.size());
+        assertTrue(shadowOf(gatts.get(0)).isClosed());
+    }
+
+    @Test
+    public void aRecreatedMainScreenLeavesNoOldSubscriber() {
+        Phone.setUp(true, true);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity before = screen.get();
+        screen.recreate();
+        assertFalse(EventBus.getDefault().isRegistered(before));
+        assertTrue(EventBus.getDefault().isRegistered(screen.get()));
+        screen.destroy();
     }
 
     @Test

@@ -54,6 +54,15 @@ public class RulesTest {
     }
 
     @Test
+    public void settingsRefuseANameThatIsNoColumnOfTheirs() {
+        DBHelper db = new DBHelper(Phone.app(), "FitZap", null, 1);
+        db.initMacAddr("C0:FF:EE:00:00:01");
+        assertNull(db.setValue("alarm", "on"));
+        assertEquals("on", db.getValue("alarm"));
+        assertEquals("mtype(driver) is invalidate", db.setValue("driver", "on"));
+    }
+
+    @Test
     public void deviceTimersReplaceTheLocalOnesOfThatDeviceOnly() {
         DBHelper db = new DBHelper(Phone.app(), "FitZap", null, 1);
         db.initMacAddr("C0:FF:EE:00:00:02");

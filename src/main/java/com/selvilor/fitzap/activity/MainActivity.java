@@ -53,6 +53,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -79,6 +81,7 @@ public class MainActivity extends AppCompatActivity {
     private String LockName;
     private String LockStep;
     private boolean mLastMultiFlag;
+    private final Semaphore mWriteDone = new Semaphore(0);
 
     private DBHelper mDBHelper;
 
@@ -364,6 +367,8 @@ public class MainActivity extends AppCompatActivity {
                 if (mBluetoothGatt != null) {
                     mBluetoothGatt.close();
                     mBluetoothGatt = null;
+                } else {
+                    gatt.close();       //  a failed attempt was never kept in mBluetoothGatt
                 }
                 // On disconnect the characteristic and GATT are released, DBHelper is reset and
                 // the menu title refreshed before the retry decision.
@@ -374,13 +379,14 @@ public class MainActivity extends AppCompatActivity {
                 synchronized (LockStep) {
                     // Only a drop during step 3 (connectDevice ran but STATE_CONNECTED never came)
                     // retries the same address. After a good link the step is already 0, so a
-                    // later drop forgets the address and the next scan may pick another device.
+                    // later drop forgets its address, unless another device was picked meanwhile,
+                    // and the next scan may pick another device.
                     isFinished = (mStepFlag > 2);
                     mStepFlag = 0;
                 }
                 if (isFinished) {
                     connectDevice(mDeviceAddress);
-                } else {
+                } else if (gatt.getDevice().getAddress().equalsIgnoreCase(mDeviceAddress)) {
                     mDeviceAddress = null;
                 }
             }
@@ -399,12 +405,13 @@ public class MainActivity extends AppCompatActivity {
                 if (mGattCharact != null) {
                     int Characteristic_prop = mGattCharact.getProperties();
 
-                    // setCharacteristicNotification only changes the local stack. The descriptor
-                    // writes below ask the device itself to send notifications or indications.
+                    // setCharacteristicNotification only changes the local stack. The write to the
+                    // client configuration descriptor (2902) below asks the device itself to send
+                    // notifications or indications.
                     boolean Notification = gatt.setCharacteristicNotification(mGattCharact, true);
                     Log.e(TAG, "setCharacteristicNotification(true)_Res: " + Notification);
                     for (BluetoothGattDescriptor descriptor : mGattCharact.getDescriptors()) {
-                        if (descriptor == null)
+                        if (descriptor == null || !UUID.fromString("00002902-0000-1000-8000-00805f9b34fb").equals(descriptor.getUuid()))
                             continue;
 
                         if ((Characteristic_prop & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {      // 启用Notification
@@ -461,6 +468,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             Log.e(TAG, "onCharacteristicWrite: " + new String(characteristic.getValue()));
+            mWriteDone.release();
         }
 
         @Override
@@ -508,7 +516,9 @@ public class MainActivity extends AppCompatActivity {
         int len = data.length();
         int i = 0;
         // Splits by character count, not by encoded bytes. With MtuSize 20, a 33-character string
-        // goes out as 20 then 13 characters. An empty string writes nothing.
+        // goes out as 20 then 13 characters. An empty string writes nothing. Each chunk waits up
+        // to a second for its onCharacteristicWrite, since the stack refuses a write while one is
+        // pending.
         while (i < len) {
             int Len = i + MtuSize;
             String str = "";
@@ -522,7 +532,13 @@ public class MainActivity extends AppCompatActivity {
 
             Log.e(TAG, "sendData ... Command: " + str);
             mGattCharact.setValue(str);
-            mBluetoothGatt.writeCharacteristic(mGattCharact);
+            mWriteDone.drainPermits();
+            if (mBluetoothGatt.writeCharacteristic(mGattCharact)) {
+                try {
+                    mWriteDone.tryAcquire(1, TimeUnit.SECONDS);
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -721,6 +737,12 @@ public class MainActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         checkBluetoothPermission();
@@ -873,6 +895,6 @@ public class MainActivity extends AppCompatActivity {
         AlertDialog ad = builder.create();
         ad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        builder.show();
+        ad.show();
     }
 }

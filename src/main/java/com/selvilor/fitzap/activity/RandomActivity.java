@@ -70,8 +70,8 @@ public class RandomActivity extends AppCompatActivity {
             return true;
         }
         if (item.getItemId() == R.id.action_apply) {
-            applyData();
-            finish();
+            if (applyData())
+                finish();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -158,7 +158,7 @@ public class RandomActivity extends AppCompatActivity {
 
     }
 
-    public void applyData()
+    public boolean applyData()
     {
         // The window in seconds, e.g. 0 h 10 min = 600 s. Up to 599 shocks pass. 600 or more are
         // rejected, and a 0 h 0 min window always is.
@@ -166,7 +166,7 @@ public class RandomActivity extends AppCompatActivity {
         if (second <= mTimes) {
             Log.e("FitZap", "时间长度（按秒算）小于放电次数，无效，请重新设置");
             showMsg("时间长度（按秒算）小于放电次数，无效，请重新设置");
-            return;
+            return false;
         }
 
         // 保存配置信息
@@ -176,6 +176,7 @@ public class RandomActivity extends AppCompatActivity {
 
         // The enable flag and the schedule go out in one event, with the flag first.
         EventBus.getDefault().post(new MainEvent("command", ProtoHelper.enableRandom(cbx_random.isChecked()), ProtoHelper.random(randInfo)));
+        return true;
     }
 
     private void showMsg(String msg) {

@@ -91,8 +91,9 @@ public class SettingsActivity extends AppCompatActivity {
                         // ignore
                     }
                 });
-                builder.create().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                builder.show();
+                AlertDialog dialog = builder.create();
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog.show();
 
             }
         });

@@ -85,7 +85,7 @@ public class TimerAdapter extends BaseAdapter {
         TimerInfo tInfo = timerList.get(position);
         viewHolder.tv_time.setText(FormatUtil.formatInt(tInfo.hh, 2) + ":" + FormatUtil.formatInt(tInfo.mm, 2));
         // Power is in tens of percent, e.g. 5 shows "50%" and 10 shows "100%".
-        viewHolder.tv_power.setText(trimLeftZero(tInfo.power + "0%"));
+        viewHolder.tv_power.setText(trimLeftZero(tInfo.power) + "0%");
         // Old listeners are cleared before setState, so restoring a recycled row does not notify
         // the previous row's handlers. With sliding off, only a click can change the state.
         viewHolder.ss_enable.setSlideable(false);

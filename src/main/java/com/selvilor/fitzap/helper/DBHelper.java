@@ -183,7 +183,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 	/**
 	 * Returns null on success and an error message otherwise. The type is lower-cased and must be
-	 * one of the five listed names.
+	 * power or alarm, the two t_settings columns it may set.
 	 */
 	public String setValue(String mtype, String value){
 
@@ -199,8 +199,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		mtype = mtype.toLowerCase();
 		
-		if(!"power".equals(mtype) && !"badhabit".equals(mtype) && !"driver".equals(mtype)
-			&& !"mindful".equals(mtype) && !"alarm".equals(mtype))
+		if(!"power".equals(mtype) && !"alarm".equals(mtype))
 			return "mtype(" + mtype + ") is invalidate";
 
 		ContentValues values = new ContentValues();		

@@ -84,6 +84,11 @@ public class TimerInfo {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return toString().hashCode();
+	}
+
 	
 	
 }

@@ -19,14 +19,12 @@ public class ToastUtil {
 			}
 			else
 			{
-				toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+				toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
 			}
 			toast.show();
 		}catch(Exception ex){
-			// Fallback for threads without a looper; loop() blocks this thread.
-			Looper.prepare();
-			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			// Fallback for threads without a looper: shown from the main looper.
+			showMsg(context, msg);
 		}
 	}
 

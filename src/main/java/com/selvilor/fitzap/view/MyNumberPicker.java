@@ -36,7 +36,7 @@ public class MyNumberPicker extends NumberPicker {
 	public void addView(View child) {
 		// Overloads chain down to the three-argument one, so updateView runs several times per
 		// child; restyling repeatedly is harmless.
-		addView(child, null);
+		addView(child, 0);
 		updateView(child);
 	}
 

@@ -1,6 +1,7 @@
 // Stand-in for the DIAN-JI bracelet under Robolectric; the device itself is not rebuilt. It
 // advertises to the LE scans that run, accepts the GATT connection, offers service ff01 with
-// characteristic ff02 (write, notify) and answers each command written there by a notification
+// characteristic ff02 (write, notify), refuses the first `refusals` connection attempts as a
+// bracelet out of reach does, and answers each command written there by a notification
 // computed from that command: an echo, the version for "version=?", its timers for "alarm=?".
 package com.selvilor.fitzap.host;
 
@@ -12,6 +13,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -36,6 +38,8 @@ public class Bracelet {
     public String version = "1.0";
     /** Every command the app wrote, in order. */
     public final List<String> received = new ArrayList<>();
+    /** How many connection attempts fail before one is accepted. */
+    public int refusals;
 
     private final TreeMap<Integer, String> timers = new TreeMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -76,6 +80,12 @@ public class Bracelet {
 
     private void accept(BluetoothGatt newGatt) {
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        if (refusals > 0) {
+            refusals--;
+            BluetoothGattCallback callback = shadow.getGattCallback();
+            handler.postDelayed(() -> callback.onConnectionStateChange(newGatt, 133, BluetoothProfile.STATE_DISCONNECTED), 50);
+            return;
+        }
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(charact);
         gatt = newGatt;
@@ -104,12 +114,15 @@ public class Bracelet {
         if (m.find()) timers.put(Integer.parseInt(m.group(1)), command);
     }
 
-    /** Passes the stack's callbacks on to the app and answers what the app writes. */
+    /**
+     * Passes the stack's callbacks on to the app, a change of connection later as a phone's stack
+     * does, and answers what the app writes.
+     */
     private class Relay extends BluetoothGattCallback {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app.onConnectionStateChange(g, status, newState);
+            handler.post(() -> app.onConnectionStateChange(g, status, newState));
         }
 
         @Override
