@@ -26,7 +26,7 @@ public class MyApp extends Application {
         this.mDBHelper = mDBHelper;
     }
 
-    public DBHelper getmDBHelper() {
+    public DBHelper getDBHelper() {
         return this.mDBHelper;
     }
 

@@ -50,7 +50,7 @@ public class FunctionScreensTest {
         Phone.setUp(true, true);
         main = Phone.launch();
         Phone.idle(2000);
-        db = ((MyApp) main.getApplication()).getmDBHelper();
+        db = ((MyApp) main.getApplication()).getDBHelper();
     }
 
     @After

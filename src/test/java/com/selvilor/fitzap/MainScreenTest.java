@@ -91,7 +91,7 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("version=?", "alarm=?"), bracelet.received.subList(1, 3));
         assertEquals("1.0", ((MyApp) main.getApplication()).getVersion());
         List<String> timers = new ArrayList<>();
-        for (TimerInfo timer : ((MyApp) main.getApplication()).getmDBHelper().getTimers()) timers.add(timer.toString());
+        for (TimerInfo timer : ((MyApp) main.getApplication()).getDBHelper().getTimers()) timers.add(timer.toString());
         assertEquals(Arrays.asList(TIMER_1, TIMER_2), timers);
         assertEquals("断开", Ui.menu(main).findItem(R.id.action_conn).getTitle());
     }

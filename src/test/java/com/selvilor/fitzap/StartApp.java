@@ -35,7 +35,7 @@ public class StartApp {
         System.out.println("Last message: " + ShadowToast.getTextOfLatestToast());
         System.out.println("Bracelet got: " + bracelet.received);
         System.out.println("Version:      " + ((MyApp) main.getApplication()).getVersion());
-        for (TimerInfo timer : ((MyApp) main.getApplication()).getmDBHelper().getTimers()) {
+        for (TimerInfo timer : ((MyApp) main.getApplication()).getDBHelper().getTimers()) {
             System.out.println("Timer:        " + timer);
         }
         Phone.clear();

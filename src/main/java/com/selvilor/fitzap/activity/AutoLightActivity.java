@@ -46,7 +46,7 @@ public class AutoLightActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Needs MyApp to hold a DBHelper already. A null AutoInfo keeps the field defaults.
-        mDBHelper = ((MyApp)getApplication()).getmDBHelper();
+        mDBHelper = ((MyApp)getApplication()).getDBHelper();
         mAutoInfo = mDBHelper.getAutoInfo();
         initView();
     }

@@ -36,7 +36,7 @@ public class BadHabit_bak_Activity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle("坏习惯戒除");
         actionBar.setDisplayHomeAsUpEnabled(true);
-        mDBHelper = ((MyApp)getApplication()).getmDBHelper();
+        mDBHelper = ((MyApp)getApplication()).getDBHelper();
         // Settings are kept under the "badh" mode key, and enableDriver writes back under the same
         // key.
         mModeInfo = mDBHelper.getModeInfo("badh");

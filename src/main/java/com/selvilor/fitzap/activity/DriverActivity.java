@@ -36,7 +36,7 @@ public class DriverActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle("防疲劳模式");
         actionBar.setDisplayHomeAsUpEnabled(true);
-        mDBHelper = ((MyApp)getApplication()).getmDBHelper();
+        mDBHelper = ((MyApp)getApplication()).getDBHelper();
         // Reads the "driver" mode entry, and enableDriver writes back under the same key.
         mModeInfo = mDBHelper.getModeInfo("driver");
 

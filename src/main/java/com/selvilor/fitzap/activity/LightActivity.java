@@ -51,7 +51,7 @@ public class LightActivity extends AppCompatActivity {
         ab.setTitle("电击");
         ab.setDisplayHomeAsUpEnabled(true);
 
-        mDBHelper = ((MyApp)getApplication()).getmDBHelper();
+        mDBHelper = ((MyApp)getApplication()).getDBHelper();
 
         initView();
     }

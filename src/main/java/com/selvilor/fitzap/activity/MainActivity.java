@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
      * connecting. enableBluetooth rescans only at 1, and a disconnect retries only above 2.
      */
     private int mStepFlag;
-    private String LockName;
+    private String LockScan;
     private String LockStep;
     private boolean mLastMultiFlag;
     private final Semaphore mWriteDone = new Semaphore(0);
@@ -98,8 +98,8 @@ public class MainActivity extends AppCompatActivity {
         mDeviceAddress = null;
         mDeviceInfoList = new ArrayList<>();
         mStepFlag = 0;
-        // Two separate monitors: LockName guards mIsScanning, LockStep guards mStepFlag.
-        LockName = "BLESCANNING";
+        // Two separate monitors: LockScan guards mIsScanning, LockStep guards mStepFlag.
+        LockScan = "BLESCANNING";
         LockStep = "BLECONNSTEP";
         mDBHelper = null;
     }
@@ -225,11 +225,11 @@ public class MainActivity extends AppCompatActivity {
 
         // The timeout runnable stops only the callback chosen here, and only while mIsScanning is
         // still set. A scan already ended by a found device is not stopped a second time.
-        final BluetoothAdapter.LeScanCallback scanCallback = (isMulti ? leScanCallbackMutil : leScanCallback);
+        final BluetoothAdapter.LeScanCallback scanCallback = (isMulti ? leScanCallbackMulti : leScanCallback);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                synchronized (LockName) {
+                synchronized (LockScan) {
                     if (!mIsScanning) return;
                     mIsScanning = false;
                 }
@@ -237,12 +237,12 @@ public class MainActivity extends AppCompatActivity {
             }
         }, BleHelper.BLESCAN_TIMEOUT * 1000);
 
-        synchronized (LockName) {
+        synchronized (LockScan) {
             mIsScanning = true;
         }
         // Both callbacks are stopped before starting, so at most one scan mode runs at a time.
         mBluetoothAdapter.stopLeScan(leScanCallback);
-        mBluetoothAdapter.stopLeScan(leScanCallbackMutil);
+        mBluetoothAdapter.stopLeScan(leScanCallbackMulti);
         try {
             Thread.sleep(100);
         } catch (Exception e) {
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
 
                     if(name.toUpperCase().startsWith("DIAN-JI".toUpperCase()))
                     {
-                        synchronized (LockName) {
+                        synchronized (LockScan) {
                             mDeviceAddress = device.getAddress();
                             mIsScanning = false;
                         }
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
     };
 
 
-    private BluetoothAdapter.LeScanCallback leScanCallbackMutil = new BluetoothAdapter.LeScanCallback() {
+    private BluetoothAdapter.LeScanCallback leScanCallbackMulti = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
             runOnUiThread(new Runnable() {
@@ -520,15 +520,15 @@ public class MainActivity extends AppCompatActivity {
         // to a second for its onCharacteristicWrite, since the stack refuses a write while one is
         // pending.
         while (i < len) {
-            int Len = i + MtuSize;
+            int end = i + MtuSize;
             String str = "";
-            if (Len <= len) {
-                str = data.substring(i, Len);
+            if (end <= len) {
+                str = data.substring(i, end);
             } else {
                 str = data.substring(i, len);
-                Len = len;
+                end = len;
             }
-            i = Len;
+            i = end;
 
             Log.e(TAG, "sendData ... Command: " + str);
             mGattCharact.setValue(str);
@@ -696,10 +696,10 @@ public class MainActivity extends AppCompatActivity {
             if(address == null)
                 return;
 
-            synchronized (LockName) {
+            synchronized (LockScan) {
                 mIsScanning = true;
                 mIsScanning = false;
-                mBluetoothAdapter.stopLeScan(leScanCallbackMutil);
+                mBluetoothAdapter.stopLeScan(leScanCallbackMulti);
             }
 
             // Picking the address already in use (compared case-insensitively) does nothing.

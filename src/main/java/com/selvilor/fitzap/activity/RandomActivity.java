@@ -51,7 +51,7 @@ public class RandomActivity extends AppCompatActivity {
         ab.setTitle("放电频率");
         ab.setDisplayHomeAsUpEnabled(true);
 
-        mDBHelper = ((MyApp)getApplication()).getmDBHelper();
+        mDBHelper = ((MyApp)getApplication()).getDBHelper();
         mRandInfo = mDBHelper.getRandInfo();
 
         initView();

@@ -42,7 +42,7 @@ public class SettingsActivity extends AppCompatActivity {
         ab.setTitle("设置");
         ab.setDisplayHomeAsUpEnabled(true);
 
-        mDBHelper = ((MyApp)getApplication()).getmDBHelper();
+        mDBHelper = ((MyApp)getApplication()).getDBHelper();
 
         initView();
     }
@@ -99,12 +99,12 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         // The build label is a fixed string, not read from the package.
-        String complieDate = "2021.07.18.0001";
-        // Must run after tv_version is looked up above, because setComplieDate writes to it.
-        setComplieDate(complieDate);
+        String compileDate = "2021.07.18.0001";
+        // Must run after tv_version is looked up above, because setCompileDate writes to it.
+        setCompileDate(compileDate);
     }
 
-    private  void setComplieDate(String compdate)
+    private  void setCompileDate(String compdate)
     {
         try {
             // versionName comes from this app's own package. If the lookup throws, the error is

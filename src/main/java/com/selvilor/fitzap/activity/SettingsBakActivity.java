@@ -66,9 +66,9 @@ public class SettingsBakActivity extends AppCompatActivity {
 
         initView();
 
-        String complieDate = "2021.07.10.0001";
+        String compileDate = "2021.07.10.0001";
         // Must follow initView, which assigns tv_version.
-        setComplieDate(complieDate);
+        setCompileDate(compileDate);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class SettingsBakActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_readme)).setText(sb.toString());
     }
 
-    private  void setComplieDate(String compdate)
+    private  void setCompileDate(String compdate)
     {
         try {
             PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);

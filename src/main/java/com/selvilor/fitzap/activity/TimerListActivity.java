@@ -41,7 +41,7 @@ public class TimerListActivity extends AppCompatActivity {
         // exists.
         EventBus.getDefault().register(this);
 
-        mDBHelper = ((MyApp)getApplication()).getmDBHelper();
+        mDBHelper = ((MyApp)getApplication()).getDBHelper();
         mTimers = mDBHelper.getTimers();
         mAdapter = new TimerAdapter(this, mTimers, new OnChangeStateListener() {
             @Override
@@ -67,14 +67,13 @@ public class TimerListActivity extends AppCompatActivity {
     }
 
     /**
-     * The device answered an alarm command: the position field carries the timer's sn, -1 when
-     * the answer had none.
+     * The device answered an alarm command: sn is the timer's, -1 when the answer had none.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTimerEvent(TimerEvent event) {
         if (!"result".equals(event.mode)) return;
         for (int i = 0; i < mTimers.size(); i++) {
-            if (mTimers.get(i).sn == event.position) {
+            if (mTimers.get(i).sn == event.sn) {
                 mAdapter.setTimerEnable(i);
                 mDBHelper.setTimer(mTimers.get(i));
                 return;

@@ -3,12 +3,12 @@ package com.selvilor.fitzap.event;
 import com.selvilor.fitzap.model.TimerInfo;
 
 /**
- * Each constructor leaves the other field at its default: position 0 or timerInfo null.
+ * Each constructor leaves the other field at its default: sn 0 or timerInfo null.
  */
 public class TimerEvent {
 
     public String mode;
-    public int position;
+    public int sn;
     public TimerInfo timerInfo;
 
     public TimerEvent(String mode, TimerInfo timerInfo) {
@@ -16,9 +16,9 @@ public class TimerEvent {
         this.timerInfo = timerInfo;
     }
 
-    public TimerEvent(String mode, int position) {
+    public TimerEvent(String mode, int sn) {
         this.mode = mode;
-        this.position = position;
+        this.sn = sn;
     }
 
 }

@@ -156,17 +156,17 @@ public class ProtoHelper {
 	
 	/**
 	 * 解析版本信息
-	 * @param verA230 形如 key=value 的字符串
+	 * @param verStr 形如 key=value 的字符串
 	 * @return 等号之后去掉首尾空白的内容
 	 */
-	public static String parseVersion(String verA230){
-		if(null == verA230 || "".equals(verA230))
+	public static String parseVersion(String verStr){
+		if(null == verStr || "".equals(verStr))
 			return "";
 		
-		int pos = verA230.indexOf("=");
+		int pos = verStr.indexOf("=");
 		if(pos < 0) return "";
 		
-		return verA230.substring(pos + 1).trim();
+		return verStr.substring(pos + 1).trim();
 	}
 		
 	

@@ -1,10 +1,10 @@
 package com.selvilor.fitzap.listener;
 
 /**
- * Callback reporting whether a state change succeeded, with the caller's tag passed back.
+ * Callback asking for the state at a position to change, with the caller's tag passed back.
  */
 public interface OnChangeStateListener {
 
-	void onChangeState(boolean isSuccess, int changeState, Object objTag);
+	void onChangeState(boolean isEnable, int position, Object objTag);
 
 }

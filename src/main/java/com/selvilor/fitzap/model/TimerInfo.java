@@ -10,12 +10,12 @@ public class TimerInfo {
 	public String power;
 	public int enable;
 
-	public TimerInfo(int sTimes, int sHh, int sMm, int sSn, int sMode, String sPower, int iEnable){
-		times = sTimes;
-		hh = sHh;
-		mm = sMm;
-		sn = sSn;
-		mode = sMode;
+	public TimerInfo(int nTimes, int nHh, int nMm, int nSn, int nMode, String sPower, int iEnable){
+		times = nTimes;
+		hh = nHh;
+		mm = nMm;
+		sn = nSn;
+		mode = nMode;
 		power = sPower;
 		enable = iEnable;
 	}

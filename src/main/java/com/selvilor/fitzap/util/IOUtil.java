@@ -22,11 +22,11 @@ public class IOUtil {
 		StringBuilder strTmp=new StringBuilder("");  
 	    InputStreamReader isr = new InputStreamReader(myInput);  
 	    BufferedReader br = new BufferedReader(isr);  
-	    String mimeTypeLine = null; 
+	    String line = null; 
 	   
 	    try {
-	    	while ((mimeTypeLine = br.readLine()) != null) {  
-	           strTmp.append(mimeTypeLine);
+	    	while ((line = br.readLine()) != null) {  
+	           strTmp.append(line);
 	           strTmp.append("\n");
 		     }  
 		     br.close();  

@@ -91,9 +91,9 @@ public class MyNumberPicker extends NumberPicker {
 	 */
 	public void setMInputStyle(Float size) {
 		// Size is in sp, as with setTextSize(float).
-		Field inputFiled = getField("mInputText");
+		Field inputField = getField("mInputText");
 		try {
-			((EditText) inputFiled.get(this)).setTextSize(size);
+			((EditText) inputField.get(this)).setTextSize(size);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}
