@@ -43,7 +43,7 @@ public class AntiFatigueActivity extends AppCompatActivity {
         try {
             content = IOUtil.ReadStringByAssets(this,"anti_fatigue.txt");
         } catch (Exception e) {}
-        tv_readme = (TextView)findViewById(R.id.tv_fatigue_readme);
+        tv_readme = findViewById(R.id.tv_fatigue_readme);
         tv_readme.setText(content);
     }
 

@@ -71,7 +71,7 @@ public class AutoLightActivity extends AppCompatActivity {
 
     private void initView() {
         mPowers = getResources().getStringArray(R.array.powerArry);
-        np_power = (NumberPicker)findViewById(R.id.np_power);
+        np_power = findViewById(R.id.np_power);
         ViewAttrUtil.setNumberPickerAttr(np_power,20,-1,android.R.color.white);
         np_power.setMinValue(0);
         np_power.setMaxValue(mPowers.length-1);
@@ -86,7 +86,7 @@ public class AutoLightActivity extends AppCompatActivity {
         });
 
         mFreqs = getResources().getStringArray(R.array.freqArry);
-        np_freq = (NumberPicker)findViewById(R.id.np_freq);
+        np_freq = findViewById(R.id.np_freq);
         ViewAttrUtil.setNumberPickerAttr(np_freq,20,-1,android.R.color.white);
         np_freq.setMinValue(0);
         np_freq.setMaxValue(mFreqs.length-1);
@@ -99,7 +99,7 @@ public class AutoLightActivity extends AppCompatActivity {
         });
 
         mMinutes = getResources().getStringArray(R.array.miniteArry);
-        np_minute = (NumberPicker)findViewById(R.id.np_minute);
+        np_minute = findViewById(R.id.np_minute);
         ViewAttrUtil.setNumberPickerAttr(np_minute,20,-1,android.R.color.white);
         np_minute.setMinValue(0);
         np_minute.setMaxValue(mMinutes.length-1);

@@ -43,7 +43,7 @@ public class BadHabitActivity extends AppCompatActivity {
         try {
             content = IOUtil.ReadStringByAssets(this,"bad_habit.txt");
         } catch (Exception e) {}
-        tv_readme = (TextView)findViewById(R.id.tv_badhabit_readme);
+        tv_readme = findViewById(R.id.tv_badhabit_readme);
         tv_readme.setText(content);
     }
 }

@@ -56,7 +56,7 @@ public class BadHabit_bak_Activity extends AppCompatActivity {
         if(mModeInfo != null && mModeInfo.power != null && !"".equals(mModeInfo.power)) mPower = mModeInfo.power;
 
         mPowers = getResources().getStringArray(R.array.powerArry);
-        np_power = (NumberPicker)findViewById(R.id.np_power);
+        np_power = findViewById(R.id.np_power);
         ViewAttrUtil.setNumberPickerAttr(np_power,20,-1,android.R.color.white);
         np_power.setMinValue(0);
         np_power.setMaxValue(mPowers.length-1);
@@ -72,7 +72,7 @@ public class BadHabit_bak_Activity extends AppCompatActivity {
 
         String enable = "";
         if(mModeInfo != null && mModeInfo.enable != null) enable = mModeInfo.enable;
-        ss_badhabit = (SlideSwitch)findViewById(R.id.ss_badhabit);
+        ss_badhabit = findViewById(R.id.ss_badhabit);
         ss_badhabit.setShapeType(2);
         // Only the exact string "on" shows the switch as on; null or any other value shows it off.
         ss_badhabit.setState("on".equals(enable));
@@ -90,11 +90,8 @@ public class BadHabit_bak_Activity extends AppCompatActivity {
             }
         });
 
-        StringBuffer stringBuffer = new StringBuffer("");
-        stringBuffer.append("");
-        String content = stringBuffer.toString();
-        tv_readme = (TextView)findViewById(R.id.tv_badhabit_readme);
-        tv_readme.setText(content);
+        tv_readme = findViewById(R.id.tv_badhabit_readme);
+        tv_readme.setText("");
     }
 
 

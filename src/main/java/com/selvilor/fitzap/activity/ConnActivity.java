@@ -57,8 +57,8 @@ public class ConnActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        tvDeviceInfo = (TextView)findViewById(R.id.id_deviceinfo);
-        lvDevice = (ListView)findViewById(R.id.id_devicelist);
+        tvDeviceInfo = findViewById(R.id.id_deviceinfo);
+        lvDevice = findViewById(R.id.id_devicelist);
         lvDevice.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -98,7 +98,7 @@ public class ConnActivity extends AppCompatActivity {
                     convertView = LayoutInflater.from( getContext() ).
                             inflate( android.R.layout.simple_list_item_1, parent, false );
                 }
-                TextView tv = ( TextView ) convertView.findViewById( android.R.id.text1 );
+                TextView tv = convertView.findViewById( android.R.id.text1 );
                 tv.setText( item );
                 tv.setTextColor( Color.WHITE );
                 tv.setTextSize(16);

@@ -111,8 +111,7 @@ public class MainActivity extends AppCompatActivity {
     private String getActiveActivityName() {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         ActivityManager.RunningTaskInfo runningTaskInfo = activityManager.getRunningTasks(1).get(0);
-        String strName = runningTaskInfo.topActivity.getClassName();
-        return strName;
+        return runningTaskInfo.topActivity.getClassName();
     }
 
     public void onBleResult(String msg) {
@@ -637,7 +636,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void initFuncList()                  //  功能列表
     {
-        funcList = (ListView) findViewById(R.id.id_funclist);
+        funcList = findViewById(R.id.id_funclist);
         funcList.setDividerHeight(0);
 
         List<FuncDesc> funcData = new ArrayList<>();
@@ -697,7 +696,6 @@ public class MainActivity extends AppCompatActivity {
                 return;
 
             synchronized (LockScan) {
-                mIsScanning = true;
                 mIsScanning = false;
                 mBluetoothAdapter.stopLeScan(leScanCallbackMulti);
             }
@@ -764,14 +762,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-        if (requestCode == 0x64) {
-            for (int i = 0; i < permissions.length; i++) {
-                int grant = grantResults[i];
-            }
-
-            for (int i = 0; i < permissions.length; i++) ;
-        }
     }
 
 

@@ -157,8 +157,7 @@ public class SettingsBakActivity extends AppCompatActivity {
                     if (cbx_usesystime.isChecked()) {
                         // 时间
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-                        String sysDd = sdf.format(new Date());
-                        dtTime = sysDd;
+                        dtTime = sdf.format(new Date());
                     } else {
                         // 日期
                         String txt_date = tv_date.getText().toString();
@@ -167,8 +166,7 @@ public class SettingsBakActivity extends AppCompatActivity {
                         // matching "yyyyMMddHHmmss".
                         String spd_date = txt_date.replaceAll("[-]", "");
                         String spd_time = txt_time.replaceAll("[:]", "");
-                        String spd_dt = spd_date + spd_time;
-                        dtTime = spd_dt;
+                        dtTime = spd_date + spd_time;
                     }
                     // Any other length, e.g. from label text not produced by the formats above, is
                     // rejected before sending.
@@ -195,9 +193,7 @@ public class SettingsBakActivity extends AppCompatActivity {
             }
         });
 
-        StringBuffer sb = new StringBuffer("");
-        sb.append("说明：取消勾选【使用手机系统时间】后，点击其下面的日期及时间，可以手工选择要设置的日期及时间。");
-        ((TextView) findViewById(R.id.tv_readme)).setText(sb.toString());
+        ((TextView) findViewById(R.id.tv_readme)).setText("说明：取消勾选【使用手机系统时间】后，点击其下面的日期及时间，可以手工选择要设置的日期及时间。");
     }
 
     private  void setCompileDate(String compdate)

@@ -53,7 +53,7 @@ public class TimerListActivity extends AppCompatActivity {
                 EventBus.getDefault().post(new MainEvent("command", info.toString()));
             }
         });
-        lv_timer = (ListView) findViewById(R.id.lv_timer);
+        lv_timer = findViewById(R.id.lv_timer);
         lv_timer.setAdapter(mAdapter);
     }
 

@@ -91,7 +91,7 @@ public class TimerAdapter extends BaseAdapter {
         viewHolder.ss_enable.setSlideable(false);
         viewHolder.ss_enable.setOnClickListener(null);
         viewHolder.ss_enable.setSlideListener(null);
-        viewHolder.ss_enable.setState(tInfo.enable == 1 ? true : false);
+        viewHolder.ss_enable.setState(tInfo.enable == 1);
         viewHolder.ss_enable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

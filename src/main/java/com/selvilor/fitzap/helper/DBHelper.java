@@ -227,8 +227,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		Cursor cur = db.query("t_timer", new String[]{"times", "hh", "mm", "sn", "mode", "power", "enable"}, 
 				"macaddr=?", new String[]{mMacAddr}, null, null, "sn asc");
-		
-		cur.getCount();
 
 		while(cur.moveToNext()){
 			TimerInfo info = new TimerInfo(cur.getInt(cur.getColumnIndex("times")),

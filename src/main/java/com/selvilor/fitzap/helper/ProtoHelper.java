@@ -102,7 +102,7 @@ public class ProtoHelper {
 		if(str.length() >= charnum)
 			return str;
 		
-		str = String.valueOf("0000000000" + str);
+		str = "0000000000" + str;
 		if(charnum > str.length()) return "";
 		return str.substring(str.length() - charnum, str.length());
 	}
@@ -120,7 +120,7 @@ public class ProtoHelper {
     	if(val.length() >= charnum)
     		return val;
     	
-    	String str = String.valueOf("0000000000" + val);
+    	String str = "0000000000" + val;
     	if(charnum > str.length()) return "";
     	return str.substring(str.length() - charnum, str.length());
 	}

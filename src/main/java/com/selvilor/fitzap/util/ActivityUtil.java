@@ -24,7 +24,7 @@ public class ActivityUtil {
 		if(titleId <= 0){
 			return;
 		}else{
-			TextView title = (TextView) activity.findViewById(titleId);
+			TextView title = activity.findViewById(titleId);
 			if(title == null){
 				Log.e("FitZap", "centerActionBarTitle ... findViewById ... failure ... TitleId: " + titleId);
 				return;

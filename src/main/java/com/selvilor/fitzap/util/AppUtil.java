@@ -10,9 +10,8 @@ public class AppUtil {
 	 * A NameNotFoundException is treated as not installed; flags 0 request no extra metadata.
 	 */
 	public static boolean IsProgramInstalled(Context context,String packagename) { 
-        PackageManager packageManager = null; 
+        PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo = null;
-        packageManager = context.getPackageManager();	
         try {   
             applicationInfo = packageManager.getApplicationInfo(packagename, 0);
         } catch (PackageManager.NameNotFoundException e) {

@@ -72,7 +72,7 @@ public class CommandUtil {
 			// Otherwise drop every pending command that starts with the reply text.
 			Iterator<String> it = commSet.iterator();
 			while (it.hasNext()) {
-				String str = it.next().toString();
+				String str = it.next();
 				if (str != null && !"".equals(str) && str.startsWith(s)) {
 					it.remove();
 				}

@@ -34,7 +34,7 @@ public class DeviceUtil {
 	 * @return 
 	 */
     public static boolean sdMounted() {
-		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)?true:false;
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
     
     /**
@@ -61,7 +61,6 @@ public class DeviceUtil {
 		}
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId = telephonyManager.getDeviceId();
-		return deviceId;
+		return telephonyManager.getDeviceId();
 	}
 }

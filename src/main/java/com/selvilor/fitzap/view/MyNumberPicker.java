@@ -41,7 +41,7 @@ public class MyNumberPicker extends NumberPicker {
 	}
 
 	@Override
-	public void addView(View child, android.view.ViewGroup.LayoutParams params) {
+	public void addView(View child, ViewGroup.LayoutParams params) {
 		// Children added without an index go to position 0, not the end.
 		addView(child, 0, params);
 		updateView(child);
@@ -49,7 +49,7 @@ public class MyNumberPicker extends NumberPicker {
 
 	@Override
 	public void addView(View child, int index,
-			android.view.ViewGroup.LayoutParams params) {
+			ViewGroup.LayoutParams params) {
 		super.addView(child, index, params);
 		updateView(child);
 	}
