@@ -126,7 +126,7 @@ public class ConnActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnEvent(ConnEvent event) {
-        Log.e(TAG,"ConnActivity ... onSettingEvent ... ");
+        Log.e(TAG,"ConnActivity ... onConnEvent ... ");
         if(event.DevAddr != null && !"".equals(event.DevAddr)) {
             // Keeps the first non-empty address. Later events with a different address only change
             // the list.

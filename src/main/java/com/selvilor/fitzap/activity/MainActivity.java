@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
                     if (name == null)
                         return;
 
-                    if(name.toUpperCase().startsWith("DIAN-JI".toUpperCase()))
+                    if(name.toUpperCase().startsWith(BleHelper.DEVICE_NAME.toUpperCase()))
                     {
                         synchronized (LockScan) {
                             mDeviceAddress = device.getAddress();
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
                     String name = device.getName();
                     if (name == null)
                         return;
-                    if(!name.toUpperCase().startsWith("DIAN-JI".toUpperCase()))
+                    if(!name.toUpperCase().startsWith(BleHelper.DEVICE_NAME.toUpperCase()))
                         return;
 
                     // The name plus address string is the dedupe key. Each new device reposts the
@@ -399,8 +399,8 @@ public class MainActivity extends AppCompatActivity {
                 // Expects service ff01 with characteristic ff02, both 16-bit UUIDs on the
                 // Bluetooth base UUID. Commands are written to this characteristic and replies
                 // come back from it as notifications.
-                BluetoothGattService service = gatt.getService(UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb"));
-                mGattCharact = service.getCharacteristic(UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb"));
+                BluetoothGattService service = gatt.getService(UUID.fromString(BleHelper.SERVICE_UUID));
+                mGattCharact = service.getCharacteristic(UUID.fromString(BleHelper.CHARACT_UUID));
                 if (mGattCharact != null) {
                     int Characteristic_prop = mGattCharact.getProperties();
 
@@ -498,7 +498,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void sendData(String data) {
-        int MtuSize = BleHelper.MtuSize;
         if (data == null) {
             Log.e(TAG, "sendData ... data is null");
             showMsg("发送数据为空");
@@ -519,7 +518,7 @@ public class MainActivity extends AppCompatActivity {
         // to a second for its onCharacteristicWrite, since the stack refuses a write while one is
         // pending.
         while (i < len) {
-            int end = i + MtuSize;
+            int end = i + BleHelper.MtuSize;
             String str = "";
             if (end <= len) {
                 str = data.substring(i, end);
